@@ -47,7 +47,7 @@ object DjDeviceManager {
      * misses earlier state changes.
      */
     private fun receiveEvent(eventBean: EventBean) {
-        eventCallBack?.invoke(GsonUtil.toJson(eventBean))
+        GsonUtil.toJson(eventBean)?.let { eventCallBack?.invoke(it) }
     }
 
 
@@ -345,7 +345,7 @@ object DjDeviceManager {
      * event.
      */
     fun stopScan() {
-        if (DjConnectManager.isScanning()) {
+        if (DjConnectManager.isScanning) {
             DjConnectManager.stopScanBle()
             deviceState = 1002
             receiveEvent(

@@ -174,8 +174,8 @@ class KeyboardDoujiangPlugin : FlutterPlugin, MethodCallHandler {
             // 1 the after-switch list. Generic types are erased, so these casts only check for
             // ArrayList, and a wrong element type shows up only when an element is used.
             val list: List<*> = call.argument<List<*>>("list")!!
-            val beforeKeySwitchMacro = list[0] as ArrayList<KeyCodeAndMacroModel>
-            val afterKeySwitchMacro = list[1] as ArrayList<KeyCodeAndMacroModel>
+            val beforeKeySwitchMacro = list[0] as ArrayList<Int>
+            val afterKeySwitchMacro = list[1] as ArrayList<Int>
             DjDeviceManager.writeDeviceKeyChangeData(beforeKeySwitchMacro, afterKeySwitchMacro)
             result.success(true)
         } else if (call.method == "writeDeviceRockerData") {
@@ -199,8 +199,8 @@ class KeyboardDoujiangPlugin : FlutterPlugin, MethodCallHandler {
             // Read the same way as mode above. A missing turboSpeed throws before either list is
             // cast.
             val turboSpeed: Int = call.argument<Number>("turboSpeed")!!.toInt()
-            val beforeKeySwitchTurbo = list[0] as ArrayList<KeyCodeAndTurboModel>
-            val afterKeySwitchTurbo = list[1] as ArrayList<KeyCodeAndTurboModel>
+            val beforeKeySwitchTurbo = list[0] as ArrayList<Int>
+            val afterKeySwitchTurbo = list[1] as ArrayList<Int>
             DjDeviceManager.writeDeviceTurboData(beforeKeySwitchTurbo, afterKeySwitchTurbo, turboSpeed)
             result.success(true)
         } else if (call.method == "writeDeviceLamplightData") {
@@ -221,7 +221,7 @@ class KeyboardDoujiangPlugin : FlutterPlugin, MethodCallHandler {
             result.success(true)
         } else if (call.method == "writeDeviceCustomData") {
             // This cast succeeds only if the codec decoded the list as an ArrayList.
-            val list: ArrayList<*> = call.argument<ArrayList<*>>("list")!!
+            val list: ArrayList<Int> = call.argument<ArrayList<Int>>("list")!!
             DjDeviceManager.writeDeviceCustomData(list)
             result.success(true)
         } else {

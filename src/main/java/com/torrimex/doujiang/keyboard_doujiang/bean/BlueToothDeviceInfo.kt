@@ -11,7 +11,8 @@ data class BlueToothDeviceInfo(
     val macAddress: String,
     val deviceName: String,
     val rssi: Int,
-    val bluetoothDevice: BluetoothDevice,
+    // Kept for connect; Gson leaves it out of the JSON that Dart gets, which has no use for it.
+    @Transient val bluetoothDevice: BluetoothDevice,
 ) {
 
 }

@@ -1,0 +1,41 @@
+package com.torrimex.doujiang.keyboard_doujiang
+
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.util.ReflectionHelpers
+
+const val GAMEPAD = "DC:0D:11:22:33:44"
+
+fun state(code: Int) = """{"event":"EVENT_NAME_DEVICE_STATE","data":$code}"""
+
+/** Each test gets the example's host: the plugin attached to the stand-in engine. */
+@RunWith(RobolectricTestRunner::class)
+abstract class HostTest {
+    lateinit var host: Host
+
+    @Before
+    fun attach() {
+        // Robolectric hands each test a new Bluetooth adapter, while DjConnectManager keeps the
+        // first it was given: let initSdk take this test's.
+        ReflectionHelpers.setStaticField(DjConnectManager::class.java, "mBluetoothAdapter", null)
+        host = Host()
+    }
+
+    @After
+    fun detach() {
+        host.call("disconnect", mapOf("macAddress" to GAMEPAD))
+        host.call("release")
+    }
+
+    /** Dart's way to a connected gamepad: initSdk, scan, connect to what the scan found. */
+    fun connectGamepad() {
+        host.call("initSdk")
+        host.bluetooth(true)
+        host.call("scan")
+        host.advertise(GAMEPAD, "Pad", -50)
+        host.call("connect", mapOf("macAddress" to GAMEPAD))
+        host.events()
+    }
+}
