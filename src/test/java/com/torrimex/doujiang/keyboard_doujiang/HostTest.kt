@@ -8,6 +8,8 @@ import org.robolectric.util.ReflectionHelpers
 
 const val GAMEPAD = "DC:0D:11:22:33:44"
 
+val connectTo = mapOf("macAddress" to GAMEPAD)
+
 fun state(code: Int) = """{"event":"EVENT_NAME_DEVICE_STATE","data":$code}"""
 
 /** Each test gets the example's host: the plugin attached to the stand-in engine. */
@@ -25,17 +27,22 @@ abstract class HostTest {
 
     @After
     fun detach() {
-        host.call("disconnect", mapOf("macAddress" to GAMEPAD))
+        host.call("disconnect", connectTo)
         host.call("release")
     }
 
-    /** Dart's way to a connected gamepad: initSdk, scan, connect to what the scan found. */
-    fun connectGamepad() {
+    /** initSdk, Bluetooth on and a scan that finds the gamepad. */
+    fun scanGamepad() {
         host.call("initSdk")
         host.bluetooth(true)
         host.call("scan")
         host.advertise(GAMEPAD, "Pad", -50)
-        host.call("connect", mapOf("macAddress" to GAMEPAD))
+    }
+
+    /** Dart's way to a connected gamepad: connect to what the scan found. */
+    fun connectGamepad() {
+        scanGamepad()
+        host.call("connect", connectTo)
         host.events()
     }
 }

@@ -4,8 +4,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 
 class KeyboardDoujiangPluginTest : HostTest() {
-    private val connectTo = mapOf("macAddress" to GAMEPAD)
-
     @Test
     fun getPlatformVersionAnswersAndroidsRelease() {
         assertEquals("Android 15", host.call("getPlatformVersion"))
@@ -41,10 +39,7 @@ class KeyboardDoujiangPluginTest : HostTest() {
 
     @Test
     fun connectToScannedGamepadSendsConnectingThenConnected() {
-        host.call("initSdk")
-        host.bluetooth(true)
-        host.call("scan")
-        host.advertise(GAMEPAD, "Pad", -50)
+        scanGamepad()
         host.events()
         host.call("connect", connectTo)
         assertEquals(listOf(state(1003), state(1004)), host.events())
@@ -67,10 +62,7 @@ class KeyboardDoujiangPluginTest : HostTest() {
 
     @Test
     fun releaseForgetsScannedGamepads() {
-        host.call("initSdk")
-        host.bluetooth(true)
-        host.call("scan")
-        host.advertise(GAMEPAD, "Pad", -50)
+        scanGamepad()
         host.call("release")
         host.events()
         host.call("connect", connectTo)
