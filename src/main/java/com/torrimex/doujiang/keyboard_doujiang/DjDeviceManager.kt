@@ -227,13 +227,13 @@ object DjDeviceManager {
         override fun receiveDeviceTurboData(
             turboStateList: ArrayList<Int>?, autoStateList: ArrayList<Int>?, turboSpeed: Int
         ) {
-            // Uses the same two-element array shape as EVENT_NAME_RECEIVE_SUPPORT_TURBO, so one
-            // parser on the receiving side handles both events.
+            // Starts with the same two lists as EVENT_NAME_RECEIVE_SUPPORT_TURBO, so one parser on
+            // the receiving side handles both events; the turbo speed follows as a third element.
             receiveEvent(
                 EventBean(
                     "EVENT_NAME_RECEIVE_TURBO",
                         arrayOf(
-                            turboStateList, autoStateList
+                            turboStateList, autoStateList, turboSpeed
                         )
                 )
             )

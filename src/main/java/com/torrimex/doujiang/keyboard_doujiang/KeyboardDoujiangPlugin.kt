@@ -233,5 +233,7 @@ class KeyboardDoujiangPlugin : FlutterPlugin, MethodCallHandler {
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         channel.setMethodCallHandler(null)
+        eventChannel.setStreamHandler(null)
+        DjDeviceManager.setStateCallback(null)
     }
 }

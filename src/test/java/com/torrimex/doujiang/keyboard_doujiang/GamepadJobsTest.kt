@@ -107,7 +107,7 @@ class GamepadJobsTest : HostTest() {
     fun turbo() {
         connectGamepad()
         assertEquals(
-            listOf(event("RECEIVE_SUPPORT_TURBO", "[[1,2,3,4],[1,2]]"), written(7), event("RECEIVE_TURBO", "[[3],[1,2]]")),
+            listOf(event("RECEIVE_SUPPORT_TURBO", "[[1,2,3,4],[1,2]]"), written(7), event("RECEIVE_TURBO", "[[3],[1,2],6]")),
             calls(
                 "readDeviceSupportTurboList" to null,
                 "writeDeviceTurboData" to mapOf("list" to arrayListOf(arrayListOf(3), arrayListOf(1, 2)), "turboSpeed" to 6),

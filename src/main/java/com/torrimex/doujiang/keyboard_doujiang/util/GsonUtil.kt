@@ -1,6 +1,7 @@
 package com.torrimex.doujiang.keyboard_doujiang.util
 
 import com.google.gson.Gson
+import com.google.gson.JsonParser
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 
@@ -85,9 +86,8 @@ object GsonUtil {
 
     fun formatJson(json: String?): String? {
         if (json.isNullOrEmpty()) return null
-        // Plain Gson writes compact output and reads numbers as Double, so {"a":1} comes back as
-        // {"a":1.0}.
-        return runCatching { gson.toJson(gson.fromJson(json, Any::class.java)) }.getOrElse {
+        // Parsed as a JSON tree, so numbers keep their exact text, and written indented.
+        return runCatching { gson.newBuilder().setPrettyPrinting().create().toJson(JsonParser.parseString(json)) }.getOrElse {
             when (it) {
                 is JsonSyntaxException -> it.printStackTrace()
                 else -> throw it

@@ -33,7 +33,7 @@ class GsonUtilTest {
     }
 
     @Test
-    fun formatJsonReadsNumbersAsDouble() {
-        assertEquals("{\"a\":1.0,\"b\":[2.5]}", GsonUtil.formatJson("{\"a\":1, \"b\":[2.5]}"))
+    fun formatJsonIndentsAndKeepsNumbers() {
+        assertEquals("{\n  \"a\": 9007199254740993,\n  \"b\": [\n    2.5\n  ]\n}", GsonUtil.formatJson("{\"a\":9007199254740993, \"b\":[2.5]}"))
     }
 }
