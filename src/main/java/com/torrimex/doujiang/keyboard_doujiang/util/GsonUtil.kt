@@ -10,6 +10,7 @@ import java.lang.reflect.Type
 object GsonUtil {
 
     private val gson = Gson()
+    private val prettyGson = gson.newBuilder().setPrettyPrinting().create()
 
     /**
      * Null input gives null. A JsonSyntaxException is printed and gives null; any other failure is
@@ -87,7 +88,7 @@ object GsonUtil {
     fun formatJson(json: String?): String? {
         if (json.isNullOrEmpty()) return null
         // Parsed as a JSON tree, so numbers keep their exact text, and written indented.
-        return runCatching { gson.newBuilder().setPrettyPrinting().create().toJson(JsonParser.parseString(json)) }.getOrElse {
+        return runCatching { prettyGson.toJson(JsonParser.parseString(json)) }.getOrElse {
             when (it) {
                 is JsonSyntaxException -> it.printStackTrace()
                 else -> throw it
