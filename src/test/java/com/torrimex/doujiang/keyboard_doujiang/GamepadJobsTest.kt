@@ -1,5 +1,7 @@
 package com.torrimex.doujiang.keyboard_doujiang
 
+import com.zhixu_gamepad.sdk.util.common.BleUtils
+
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -128,7 +130,7 @@ class GamepadJobsTest : HostTest() {
     @Test
     fun keyPressesReachDart() {
         connectGamepad()
-        com.zhixu_gamepad.sdk.util.common.BleUtils.getInstance().pressKeys(arrayListOf(1, 5))
+        BleUtils.getInstance().pressKeys(arrayListOf(1, 5))
         assertEquals(listOf(event("RECEIVE_CKDEVICE_ISSUED_KEY", "[1,5]")), host.events())
     }
 

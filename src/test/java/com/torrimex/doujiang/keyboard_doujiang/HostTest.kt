@@ -31,11 +31,16 @@ abstract class HostTest {
         host.call("release")
     }
 
-    /** initSdk, Bluetooth on and a scan that finds the gamepad. */
-    fun scanGamepad() {
+    /** initSdk, Bluetooth on and a scan; gives scan's reply. */
+    fun startScan(): String {
         host.call("initSdk")
         host.bluetooth(true)
-        host.call("scan")
+        return host.call("scan")
+    }
+
+    /** A scan that finds the gamepad. */
+    fun scanGamepad() {
+        startScan()
         host.advertise(GAMEPAD, "Pad", -50)
     }
 

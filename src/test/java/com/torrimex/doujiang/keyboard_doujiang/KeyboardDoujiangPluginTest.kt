@@ -16,9 +16,7 @@ class KeyboardDoujiangPluginTest : HostTest() {
 
     @Test
     fun scanSendsScanningThenGamepadsByMac() {
-        host.call("initSdk")
-        host.bluetooth(true)
-        assertEquals("true", host.call("scan"))
+        assertEquals("true", startScan())
         assertEquals(listOf(state(1001)), host.events())
         host.advertise(GAMEPAD, "Pad", -50)
         assertEquals(
@@ -29,9 +27,7 @@ class KeyboardDoujiangPluginTest : HostTest() {
 
     @Test
     fun stopScanSendsScanFinished() {
-        host.call("initSdk")
-        host.bluetooth(true)
-        host.call("scan")
+        startScan()
         host.events()
         host.call("stopScan")
         assertEquals(listOf(state(1002)), host.events())
@@ -71,9 +67,7 @@ class KeyboardDoujiangPluginTest : HostTest() {
 
     @Test
     fun scanLeavesOutOtherAddressesAndNamelessDevices() {
-        host.call("initSdk")
-        host.bluetooth(true)
-        host.call("scan")
+        startScan()
         host.events()
         host.advertise("12:34:56:78:9A:BC", "Headphones", -60)
         host.advertise(GAMEPAD, null, -50)
