@@ -9,6 +9,7 @@ import androidx.collection.ArrayMap
 import com.torrimex.doujiang.keyboard_doujiang.bean.BlueToothDeviceInfo
 import com.torrimex.doujiang.keyboard_doujiang.bean.DeviceInfo
 import com.torrimex.doujiang.keyboard_doujiang.bean.EventBean
+import com.torrimex.doujiang.keyboard_doujiang.util.DjConst
 import com.torrimex.doujiang.keyboard_doujiang.util.GsonUtil
 import com.zhixu_gamepad.sdk.interf.OnBleConnectListener
 import com.zhixu_gamepad.sdk.interf.OnButtonStatusListener
@@ -37,7 +38,7 @@ object DjDeviceManager {
 
     // 1000 initial, 1001 scanning, 1002 scan stopped, 1003 connecting,
     // 1004 connected, 1005 connect failed, 1006 connect timeout, 1007 disconnected
-    private var deviceState = 1000
+    private var deviceState = DjConst.DEVICE_STATE_DEFAULT
     fun setStateCallback(event: ((String) -> Unit)?) {
         eventCallBack = event
     }
@@ -57,7 +58,7 @@ object DjDeviceManager {
      */
     val onBleConnectListener = object : OnBleConnectListener {
         override fun connectionFailed(device: BluetoothDevice) {
-            deviceState = 1005
+            deviceState = DjConst.DEVICE_STATE_CONNECT_FAILED
             receiveEvent(
                 EventBean(
                     "EVENT_NAME_DEVICE_STATE", deviceState
@@ -66,7 +67,7 @@ object DjDeviceManager {
         }
 
         override fun connectionSucceeded(device: BluetoothDevice) {
-            deviceState = 1004
+            deviceState = DjConst.DEVICE_STATE_CONNECT_SUCCESS
             receiveEvent(
                 EventBean(
                     "EVENT_NAME_DEVICE_STATE", deviceState
@@ -75,7 +76,7 @@ object DjDeviceManager {
         }
 
         override fun connectionTimeOut(device: BluetoothDevice) {
-            deviceState = 1006
+            deviceState = DjConst.DEVICE_STATE_CONNECT_TIME_OUT
             receiveEvent(
                 EventBean(
                     "EVENT_NAME_DEVICE_STATE", deviceState
@@ -332,7 +333,7 @@ object DjDeviceManager {
     fun scan(scanResultCallback: ((map: ArrayMap<String, BlueToothDeviceInfo>) -> Unit)?) {
         Log.d(TAG, "start scan")
         DjConnectManager.startScanBle(scanResultCallback)
-        deviceState = 1001
+        deviceState = DjConst.DEVICE_STATE_SCANNING
         receiveEvent(
             EventBean(
                 "EVENT_NAME_DEVICE_STATE", deviceState
@@ -347,7 +348,7 @@ object DjDeviceManager {
     fun stopScan() {
         if (DjConnectManager.isScanning) {
             DjConnectManager.stopScanBle()
-            deviceState = 1002
+            deviceState = DjConst.DEVICE_STATE_SCAN_FINISH
             receiveEvent(
                 EventBean(
                     "EVENT_NAME_DEVICE_STATE", deviceState
@@ -365,9 +366,9 @@ object DjDeviceManager {
             BleUtils.getInstance().connectDevice(ctx, it.bluetoothDevice)
             // 1003 means the request was issued; the final result arrives later through
             // onBleConnectListener as 1004, 1005 or 1006.
-            deviceState = 1003
+            deviceState = DjConst.DEVICE_STATE_CONNECTING
         } ?: run {
-            deviceState = 1005
+            deviceState = DjConst.DEVICE_STATE_CONNECT_FAILED
         }
         // Sent on both paths, so every connect call yields exactly one state event here.
         receiveEvent(
@@ -385,7 +386,7 @@ object DjDeviceManager {
             BleUtils.getInstance().disConnectDevice(it.bluetoothDevice)
             // 1007 is reported as soon as the disconnect is requested, not when the link actually
             // drops.
-            deviceState = 1007
+            deviceState = DjConst.DEVICE_STATE_DISCONNECT
             receiveEvent(
                 EventBean(
                     "EVENT_NAME_DEVICE_STATE", deviceState
