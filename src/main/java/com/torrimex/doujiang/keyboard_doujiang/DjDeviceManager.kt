@@ -61,7 +61,7 @@ object DjDeviceManager {
             deviceState = DjConst.DEVICE_STATE_CONNECT_FAILED
             receiveEvent(
                 EventBean(
-                    "EVENT_NAME_DEVICE_STATE", deviceState
+                    DjConst.EVENT_NAME_DEVICE_STATE, deviceState
                 )
             )
         }
@@ -70,7 +70,7 @@ object DjDeviceManager {
             deviceState = DjConst.DEVICE_STATE_CONNECT_SUCCESS
             receiveEvent(
                 EventBean(
-                    "EVENT_NAME_DEVICE_STATE", deviceState
+                    DjConst.EVENT_NAME_DEVICE_STATE, deviceState
                 )
             )
         }
@@ -79,7 +79,7 @@ object DjDeviceManager {
             deviceState = DjConst.DEVICE_STATE_CONNECT_TIME_OUT
             receiveEvent(
                 EventBean(
-                    "EVENT_NAME_DEVICE_STATE", deviceState
+                    DjConst.EVENT_NAME_DEVICE_STATE, deviceState
                 )
             )
         }
@@ -90,7 +90,7 @@ object DjDeviceManager {
         override fun receiveDeviceInfo(vid: String, pid: String, version: String, mode: Int) {
             receiveEvent(
                 EventBean(
-                    "EVENT_NAME_RECEIVE_DEVICE_INFO", DeviceInfo(
+                    DjConst.EVENT_NAME_RECEIVE_DEVICE_INFO, DeviceInfo(
                         vid, pid, version, mode
                     )
                 )
@@ -100,7 +100,7 @@ object DjDeviceManager {
         override fun receiveDeviceBattery(battery: Int) {
             receiveEvent(
                 EventBean(
-                    "EVENT_NAME_RECEIVE_BATTERY", battery
+                    DjConst.EVENT_NAME_RECEIVE_BATTERY, battery
                 )
             )
         }
@@ -108,7 +108,7 @@ object DjDeviceManager {
         override fun receiveDeviceName(name: String) {
             receiveEvent(
                 EventBean(
-                    "EVENT_NAME_RECEIVE_NAME", name
+                    DjConst.EVENT_NAME_RECEIVE_NAME, name
                 )
             )
         }
@@ -117,7 +117,7 @@ object DjDeviceManager {
         override fun receiveCKDeviceResetFactorySuccess() {
             receiveEvent(
                 EventBean(
-                    "EVENT_NAME_RECEIVE_RESET_FACTORY", true
+                    DjConst.EVENT_NAME_RECEIVE_RESET_FACTORY, true
                 )
             )
         }
@@ -125,7 +125,7 @@ object DjDeviceManager {
         override fun receiveCKDeviceSensorCalibrationKey(key: Int) {
             receiveEvent(
                 EventBean(
-                    "EVENT_NAME_RECEIVE_SENSOR_CALIBRATION", key
+                    DjConst.EVENT_NAME_RECEIVE_SENSOR_CALIBRATION, key
                 )
             )
         }
@@ -133,7 +133,7 @@ object DjDeviceManager {
         override fun receiveDeviceAllKeyList(keyList: ArrayList<Int>?) {
             receiveEvent(
                 EventBean(
-                    "EVENT_NAME_RECEIVE_DEVICE_ALL_KEY", keyList
+                    DjConst.EVENT_NAME_RECEIVE_DEVICE_ALL_KEY, keyList
                 )
             )
         }
@@ -145,7 +145,7 @@ object DjDeviceManager {
         override fun receiveCKDeviceFeature(feature: String) {
             receiveEvent(
                 EventBean(
-                    "EVENT_NAME_RECEIVE_CKDEVICE_FEATURE", feature
+                    DjConst.EVENT_NAME_RECEIVE_CKDEVICE_FEATURE, feature
                 )
             )
         }
@@ -153,7 +153,7 @@ object DjDeviceManager {
         override fun receiveDeviceSupportStepList(stepList: java.util.ArrayList<Int>?) {
             receiveEvent(
                 EventBean(
-                    "EVENT_NAME_RECEIVE_DEVICE_SUPPORT_STEP_LIST", stepList
+                    DjConst.EVENT_NAME_RECEIVE_DEVICE_SUPPORT_STEP_LIST, stepList
                 )
             )
         }
@@ -165,7 +165,7 @@ object DjDeviceManager {
         override fun receiveDeviceBeforeKeyChangeList(keyList: ArrayList<Int>?) {
             receiveEvent(
                 EventBean(
-                    "EVENT_NAME_RECEIVE_BEFORE_KEY_CHANGE", keyList
+                    DjConst.EVENT_NAME_RECEIVE_BEFORE_KEY_CHANGE, keyList
                 )
             )
         }
@@ -173,7 +173,7 @@ object DjDeviceManager {
         override fun receiveDeviceAfterKeyChangeList(keyList: ArrayList<Int>?) {
             receiveEvent(
                 EventBean(
-                    "EVENT_NAME_RECEIVE_AFTER_KEY_CHANGE", keyList
+                    DjConst.EVENT_NAME_RECEIVE_AFTER_KEY_CHANGE, keyList
                 )
             )
         }
@@ -181,7 +181,7 @@ object DjDeviceManager {
         override fun receiveDeviceRockerData(rockerData: String) {
             receiveEvent(
                 EventBean(
-                    "EVENT_NAME_RECEIVE_ROCKER_DATA", rockerData
+                    DjConst.EVENT_NAME_RECEIVE_ROCKER_DATA, rockerData
                 )
             )
         }
@@ -189,7 +189,7 @@ object DjDeviceManager {
         override fun receiveDeviceTriggerData(triggerData: String) {
             receiveEvent(
                 EventBean(
-                    "EVENT_NAME_RECEIVE_TRIGGER_DATA", triggerData
+                    DjConst.EVENT_NAME_RECEIVE_TRIGGER_DATA, triggerData
                 )
             )
         }
@@ -197,7 +197,7 @@ object DjDeviceManager {
         override fun receiveDeviceMotorData(motorData: String) {
             receiveEvent(
                 EventBean(
-                    "EVENT_NAME_RECEIVE_MOTOR_DATA", motorData
+                    DjConst.EVENT_NAME_RECEIVE_MOTOR_DATA, motorData
                 )
             )
         }
@@ -205,7 +205,7 @@ object DjDeviceManager {
         override fun receiveDeviceLamplightData(lamplightData: String) {
             receiveEvent(
                 EventBean(
-                    "EVENT_NAME_RECEIVE_LAMP_LIGHT", lamplightData
+                    DjConst.EVENT_NAME_RECEIVE_LAMP_LIGHT, lamplightData
                 )
             )
         }
@@ -217,7 +217,7 @@ object DjDeviceManager {
             // second; either element may be null.
             receiveEvent(
                 EventBean(
-                    "EVENT_NAME_RECEIVE_SUPPORT_TURBO",
+                    DjConst.EVENT_NAME_RECEIVE_SUPPORT_TURBO,
                         arrayOf(
                             turboStateList, autoStateList
                         )
@@ -232,7 +232,7 @@ object DjDeviceManager {
             // the receiving side handles both events; the turbo speed follows as a third element.
             receiveEvent(
                 EventBean(
-                    "EVENT_NAME_RECEIVE_TURBO",
+                    DjConst.EVENT_NAME_RECEIVE_TURBO,
                         arrayOf(
                             turboStateList, autoStateList, turboSpeed
                         )
@@ -243,7 +243,7 @@ object DjDeviceManager {
         override fun receiveDeviceSupportMacroList(macroList: ArrayList<Int>?) {
             receiveEvent(
                 EventBean(
-                    "EVENT_NAME_RECEIVE_SUPPORT_MACRO_LIST", macroList
+                    DjConst.EVENT_NAME_RECEIVE_SUPPORT_MACRO_LIST, macroList
                 )
             )
         }
@@ -251,7 +251,7 @@ object DjDeviceManager {
         override fun receiveDeviceMacroData(macroData: String) {
             receiveEvent(
                 EventBean(
-                    "EVENT_NAME_RECEIVE_MACRO", macroData
+                    DjConst.EVENT_NAME_RECEIVE_MACRO, macroData
                 )
             )
         }
@@ -267,7 +267,7 @@ object DjDeviceManager {
         override fun writeDeviceFunctionDataSuccess(result: Int) {
             receiveEvent(
                 EventBean(
-                    "EVENT_NAME_RECEIVE_WRITE_DEVICE_SUCCESS", result
+                    DjConst.EVENT_NAME_RECEIVE_WRITE_DEVICE_SUCCESS, result
                 )
             )
         }
@@ -279,7 +279,7 @@ object DjDeviceManager {
         override fun receiveCKDeviceIssuedKey(keyList: ArrayList<Int>?) {
             receiveEvent(
                 EventBean(
-                    "EVENT_NAME_RECEIVE_CKDEVICE_ISSUED_KEY", keyList
+                    DjConst.EVENT_NAME_RECEIVE_CKDEVICE_ISSUED_KEY, keyList
                 )
             )
         }
@@ -290,7 +290,7 @@ object DjDeviceManager {
         override fun receiveCKDeviceGuid(guid: String) {
             receiveEvent(
                 EventBean(
-                    "EVENT_NAME_RECEIVE_CKDEVICE_GUID", guid
+                    DjConst.EVENT_NAME_RECEIVE_CKDEVICE_GUID, guid
                 )
             )
         }
@@ -300,7 +300,7 @@ object DjDeviceManager {
         override fun receiveDeviceCustomData(customData: ArrayList<Int>?) {
             receiveEvent(
                 EventBean(
-                    "EVENT_NAME_RECEIVE_CUSTOM", customData
+                    DjConst.EVENT_NAME_RECEIVE_CUSTOM, customData
                 )
             )
         }
@@ -336,7 +336,7 @@ object DjDeviceManager {
         deviceState = DjConst.DEVICE_STATE_SCANNING
         receiveEvent(
             EventBean(
-                "EVENT_NAME_DEVICE_STATE", deviceState
+                DjConst.EVENT_NAME_DEVICE_STATE, deviceState
             )
         )
     }
@@ -351,7 +351,7 @@ object DjDeviceManager {
             deviceState = DjConst.DEVICE_STATE_SCAN_FINISH
             receiveEvent(
                 EventBean(
-                    "EVENT_NAME_DEVICE_STATE", deviceState
+                    DjConst.EVENT_NAME_DEVICE_STATE, deviceState
                 )
             )
         }
@@ -373,7 +373,7 @@ object DjDeviceManager {
         // Sent on both paths, so every connect call yields exactly one state event here.
         receiveEvent(
             EventBean(
-                "EVENT_NAME_DEVICE_STATE", deviceState
+                DjConst.EVENT_NAME_DEVICE_STATE, deviceState
             )
         )
     }
@@ -389,7 +389,7 @@ object DjDeviceManager {
             deviceState = DjConst.DEVICE_STATE_DISCONNECT
             receiveEvent(
                 EventBean(
-                    "EVENT_NAME_DEVICE_STATE", deviceState
+                    DjConst.EVENT_NAME_DEVICE_STATE, deviceState
                 )
             )
         }

@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 
 import com.torrimex.doujiang.keyboard_doujiang.bean.EventBean
+import com.torrimex.doujiang.keyboard_doujiang.util.DjConst
 import com.torrimex.doujiang.keyboard_doujiang.util.GsonUtil
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -81,7 +82,7 @@ class KeyboardDoujiangPlugin : FlutterPlugin, MethodCallHandler {
             // EventBean named "EVENT_NAME_SCAN_RESULT" and sent as JSON, which lets the Dart
             // listener tell the two kinds apart.
             DjDeviceManager.scan {
-                eventSink?.success(GsonUtil.toJson(EventBean("EVENT_NAME_SCAN_RESULT", it)))
+                eventSink?.success(GsonUtil.toJson(EventBean(DjConst.EVENT_NAME_SCAN_RESULT, it)))
             }
             result.success(true)
         } else if (call.method == "stopScan") {
