@@ -34,7 +34,7 @@ object DjConnectManager {
         get() = mScanning
 
     // Returns the first scanned device whose MAC address matches, or null.
-    val scanDeviceMapByName: (String)-> BlueToothDeviceInfo? = { macAddress: String ->
+    val scannedDeviceByAddress: (String)-> BlueToothDeviceInfo? = { macAddress: String ->
         _scanDeviceMap.values.firstOrNull { it.macAddress == macAddress }
     }
 

@@ -362,7 +362,7 @@ object DjDeviceManager {
      * since the last scan. An unknown key is reported as 1005 at once, with no connection attempt.
      */
     fun connect(ctx: Context, macAddress: String) {
-        DjConnectManager.scanDeviceMapByName.invoke(macAddress)?.let {
+        DjConnectManager.scannedDeviceByAddress(macAddress)?.let {
             BleUtils.getInstance().connectDevice(ctx, it.bluetoothDevice)
             // 1003 means the request was issued; the final result arrives later through
             // onBleConnectListener as 1004, 1005 or 1006.
@@ -382,7 +382,7 @@ object DjDeviceManager {
      * An address not found among scanned devices does nothing and sends no event.
      */
     fun disconnect(macAddress: String) {
-        DjConnectManager.scanDeviceMapByName.invoke(macAddress)?.let {
+        DjConnectManager.scannedDeviceByAddress(macAddress)?.let {
             BleUtils.getInstance().disConnectDevice(it.bluetoothDevice)
             // 1007 is reported as soon as the disconnect is requested, not when the link actually
             // drops.
