@@ -150,7 +150,7 @@ object DjDeviceManager {
             )
         }
 
-        override fun receiveDeviceSupportStepList(stepList: java.util.ArrayList<Int>?) {
+        override fun receiveDeviceSupportStepList(stepList: ArrayList<Int>?) {
             receiveEvent(
                 EventBean(
                     DjConst.EVENT_NAME_RECEIVE_DEVICE_SUPPORT_STEP_LIST, stepList
@@ -486,7 +486,7 @@ object DjDeviceManager {
         BleUtils.getInstance().readDeviceRockerData()
     }
 
-    fun writeDeviceKeyChangeData(beforeList: java.util.ArrayList<Int>, afterList: java.util.ArrayList<Int>) {
+    fun writeDeviceKeyChangeData(beforeList: ArrayList<Int>, afterList: ArrayList<Int>) {
         BleUtils.getInstance().writeDeviceKeyChangeData(beforeList, afterList)
     }
 
