@@ -7,8 +7,6 @@ import org.junit.Test
 
 /** The jobs that talk to a connected gamepad, each through the plugin's channel. */
 class GamepadJobsTest : HostTest() {
-    private fun event(name: String, data: String) = """{"event":"EVENT_NAME_$name","data":$data}"""
-
     private fun written(function: Int) = event("RECEIVE_WRITE_DEVICE_SUCCESS", "$function")
 
     /** Calls each method in turn; gives the events that they sent. */

@@ -10,7 +10,9 @@ const val GAMEPAD = "DC:0D:11:22:33:44"
 
 val connectTo = mapOf("macAddress" to GAMEPAD)
 
-fun state(code: Int) = """{"event":"EVENT_NAME_DEVICE_STATE","data":$code}"""
+fun event(name: String, data: String) = """{"event":"EVENT_NAME_$name","data":$data}"""
+
+fun state(code: Int) = event("DEVICE_STATE", "$code")
 
 /** Each test gets the example's host: the plugin attached to the stand-in engine. */
 @RunWith(RobolectricTestRunner::class)
